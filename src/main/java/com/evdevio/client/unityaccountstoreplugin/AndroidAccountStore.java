@@ -114,8 +114,8 @@ public class AndroidAccountStore {
                 // An entry that fails to parse is logged and skipped rather than failing the whole
                 // merge.
                 JsonElement accountListJSONObj = new JsonParser().parse(json).getAsJsonObject();
-                listOfListsJSON.put(accountListJSONObj);
-            } catch (JsonParseException e) {
+                listOfListsJSON.put(new JSONObject(accountListJSONObj.toString()));
+            } catch (JsonParseException | JSONException e) {
                 Log.d(TAG, "Failed to parse json account list, moving to next element: " + json, e);
             }
         }
