@@ -5,17 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.evdevio.client.unityaccountstoreplugin.AndroidAccountStore;
 import com.evdevio.client.unityaccountstoreplugin.AndroidAccountStoreTest;
 import com.evdevio.unitygcmplugin.NotificationSettings;
-import com.evdevio.unitygcmplugin.UnityGCMIntentService;
+import com.evdevio.unitygcmplugin.UnityGCMIntentServiceTest;
 import com.evdevio.unityruntimepermissionsplugin.PermissionGranter;
+import com.evdevio.unityruntimepermissionsplugin.PermissionGranterTest;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -62,29 +60,18 @@ public class Example {
                 + " light=" + settings.isLight() + " vibrate=" + settings.isVibrate());
 
         System.out.println("== Push message");
-        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .addCategory(app.getPackageName())
-                .putExtra("message", "Your friend answered, your turn!"));
-        shadowOf(Looper.getMainLooper()).idle();
-        Robolectric.buildService(UnityGCMIntentService.class, shadowOf(app).getNextStartedService())
-                .create().startCommand(0, 1);
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification notification : shadowOf(manager).getAllNotifications()) {
-            System.out.println("notification: title=" + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
-                    + " text=" + notification.extras.getCharSequence(Notification.EXTRA_TEXT)
-                    + " sound=" + ((notification.defaults & Notification.DEFAULT_SOUND) != 0)
-                    + " lights=" + ((notification.defaults & Notification.DEFAULT_LIGHTS) != 0)
-                    + " vibrate=" + ((notification.defaults & Notification.DEFAULT_VIBRATE) != 0));
-        }
+        Notification notification = UnityGCMIntentServiceTest.push(app, "Your friend answered, your turn!");
+        System.out.println("notification: title=" + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                + " text=" + notification.extras.getCharSequence(Notification.EXTRA_TEXT)
+                + " sound=" + ((notification.defaults & Notification.DEFAULT_SOUND) != 0)
+                + " lights=" + ((notification.defaults & Notification.DEFAULT_LIGHTS) != 0)
+                + " vibrate=" + ((notification.defaults & Notification.DEFAULT_VIBRATE) != 0));
     }
 
     /** Unity asks for a permission, then the user answers the system dialog. */
     private void requestAndAnswer(String name, String permission, int answer) {
         PermissionGranter.requestPermission(name, "PermissionManager", "OnApproved", "OnDeclined", "OnShowExplanation", "OnError", false);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent dialog = shadowOf(UnityPlayer.currentActivity).getNextStartedActivity();
-        shadowOf(UnityPlayer.currentActivity).receiveResult(dialog, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{permission})
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{answer}));
+        PermissionGranterTest.answer(UnityPlayer.currentActivity, permission, answer);
     }
 }

@@ -26,8 +26,12 @@ public class UnityGCMIntentServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Delivers a GCM message as Android does and runs the service that the receiver started. */
     private Notification push(String message) {
+        return push(app, message);
+    }
+
+    /** Delivers a GCM message as Android does and runs the service that the receiver started. */
+    public static Notification push(Application app, String message) {
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .addCategory(app.getPackageName())
                 .putExtra("message", message);

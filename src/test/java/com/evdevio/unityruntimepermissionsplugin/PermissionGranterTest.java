@@ -40,13 +40,17 @@ public class PermissionGranterTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Answers the system dialog that the request opened. */
     private void answer(int grantResult) {
+        answer(activity, CAMERA, grantResult);
+    }
+
+    /** Answers the system dialog that the request opened. */
+    public static void answer(Activity activity, String permission, int grantResult) {
         ShadowActivity shadow = shadowOf(activity);
         Intent dialog = shadow.getNextStartedActivity();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, dialog.getAction());
         Intent result = new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{CAMERA})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{permission})
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{grantResult});
         shadow.receiveResult(dialog, Activity.RESULT_OK, result);
     }
