@@ -72,12 +72,16 @@ public class PermissionGranter extends Fragment {
         return permission;
     }
 
-    private final String gameObject;
-    private final String callbackApproved;
-    private final String callbackDeclined;
-    private final String callbackShowExplanation;
-    private final String permission;
+    private String gameObject;
+    private String callbackApproved;
+    private String callbackDeclined;
+    private String callbackShowExplanation;
+    private String permission;
     private boolean enableExplanationCheck;
+
+    /** Used by the fragment manager when it restores the fragment; onCreate reads the request back. */
+    public PermissionGranter() {
+    }
 
     public PermissionGranter(String permission, String gameObject, String callbackApproved, String callbackDeclined, String callbackShowExplanation, boolean enableExplanationCheck) {
         this.gameObject = gameObject;
@@ -130,12 +134,39 @@ public class PermissionGranter extends Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            gameObject = savedInstanceState.getString("gameObject");
+            permission = savedInstanceState.getString("permission");
+            callbackApproved = savedInstanceState.getString("callbackApproved");
+            callbackDeclined = savedInstanceState.getString("callbackDeclined");
+            callbackShowExplanation = savedInstanceState.getString("callbackShowExplanation");
+            enableExplanationCheck = savedInstanceState.getBoolean("enableExplanationCheck");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("gameObject", gameObject);
+        outState.putString("permission", permission);
+        outState.putString("callbackApproved", callbackApproved);
+        outState.putString("callbackDeclined", callbackDeclined);
+        outState.putString("callbackShowExplanation", callbackShowExplanation);
+        outState.putBoolean("enableExplanationCheck", enableExplanationCheck);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "[onCreateView] GameObject: " + gameObject + " callbackApproved: " + callbackApproved + " callbackDeclined: " + callbackDeclined + " callbackShowExplanation: " + callbackShowExplanation + " Permissions: " + permission);
 
         // The check runs once the fragment is attached, so getActivity() is available in
-        // checkPermission.
-        this.checkPermission();
+        // checkPermission. A restored fragment already asked, and its answer still arrives in
+        // onRequestPermissionsResult.
+        if (savedInstanceState == null) {
+            this.checkPermission();
+        }
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -168,7 +199,9 @@ public class PermissionGranter extends Fragment {
             // The answer arrives asynchronously in onRequestPermissionsResult, carrying this same
             // request code.
             requestPermissions(new String[]{permission}, getRequestCode());
+            return;
         }
+        getFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Override
@@ -193,6 +226,7 @@ public class PermissionGranter extends Fragment {
             }
 
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            getFragmentManager().beginTransaction().remove(this).commit();
         }
     }
 

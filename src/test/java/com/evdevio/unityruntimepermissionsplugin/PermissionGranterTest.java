@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -77,6 +78,19 @@ public class PermissionGranterTest {
         answer(PackageManager.PERMISSION_GRANTED);
 
         assertEquals(sent("onApproved(" + CAMERA + ")"), sentToUnity());
+    }
+
+    @Test
+    public void dialogAnswerReachesUnityAfterActivityIsRecreated() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        UnityPlayer.currentActivity = controller.get();
+        request("CAMERA", false);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        answer(controller.get(), CAMERA, PackageManager.PERMISSION_GRANTED);
+
+        assertEquals(sent("onApproved(" + CAMERA + ")"), sentToUnity());
+        assertNull("the restored fragment asks again", shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

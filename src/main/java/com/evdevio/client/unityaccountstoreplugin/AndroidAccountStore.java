@@ -111,11 +111,11 @@ public class AndroidAccountStore {
 
         for (String json: jsonStringLists) {
             try {
-                // An entry that fails to parse is logged and skipped rather than failing the whole
-                // merge.
+                // An entry that fails to parse, or isn't an object, is logged and skipped rather
+                // than failing the whole merge.
                 JsonElement accountListJSONObj = new JsonParser().parse(json).getAsJsonObject();
                 listOfListsJSON.put(new JSONObject(accountListJSONObj.toString()));
-            } catch (JsonParseException | JSONException e) {
+            } catch (JsonParseException | JSONException | IllegalStateException e) {
                 Log.d(TAG, "Failed to parse json account list, moving to next element: " + json, e);
             }
         }
